@@ -438,7 +438,7 @@ public class ConnectionManager {
 						if (statusQueue.getLength() > 12)
 							statusQueue.clear();
 
-						statusQueue.addLast(this.BCSB_Confirm_Byte_Set1);
+						statusQueue.addLast(this.BCSB_Confirm_Byte_Set1.clone());
 
 						CSB_Set1_Parsing_index = 0;
 						CSB_temp_Set_Parsing_index = 0;
@@ -448,7 +448,7 @@ public class ConnectionManager {
 						if (statusQueue.getLength() > 12)
 							statusQueue.clear();
 
-						statusQueue.addLast(this.BCSB_Confirm_Byte_Set2);
+						statusQueue.addLast(this.BCSB_Confirm_Byte_Set2.clone());
 
 						CSB_Set2_Parsing_index = 0;
 						CSB_temp_Set_Parsing_index = 0;
@@ -460,6 +460,7 @@ public class ConnectionManager {
 				if (CSB_Set1_Parsing_index != 0) {
 					if (this.current_CSB_Set2_index == 0) {
 						this.CSB_Set1_Parsing_index = 0;
+						this.CSB_temp_Set_Parsing_index = 0;
 						this.current_CSB_Set2_index = 4;
 					} else {
 						this.current_CSB_Set2_index -= 1;
@@ -468,6 +469,7 @@ public class ConnectionManager {
 				} else if (this.CSB_Set2_Parsing_index != 0) {
 					if (this.current_CSB_Set2_index == 0) {
 						this.CSB_Set2_Parsing_index = 0;
+						this.CSB_temp_Set_Parsing_index = 0;
 						this.current_CSB_Set2_index = 4;
 					} else
 						this.current_CSB_Set2_index -= 1;

@@ -5,13 +5,13 @@ import java.util.EventListener;
 public interface IPortConnection
 {
 	/** open the port	 */
-	boolean open(PortParameters portParams, int portID);
+	boolean open(PortParameters portParams, int portID) throws PortException;
 
 	/** write the data	 */
 	int writePort(byte data[], int portID) throws PortException;
 
 	/** read the data	 */
-	int readPort(byte data[], int length, int timeout, int portID);
+	int readPort(byte data[], int length, int timeout, int portID) throws PortException;
 
 	/**
 	 * Bytes readable now without waiting. dataParser returns early when this is 0.

@@ -2,14 +2,14 @@ package com.bixolon.comms.port;
 
 import com.bixolon.comms.PortEvent;
 import com.bixolon.comms.port.ethernet.EthernetPortEventListener;
-import com.bixolon.comms.port.serial.BSerialPortEventListener;
+import com.bixolon.comms.port.serial.BXLSerialPortEventListener;
 import com.bixolon.comms.port.usb.UsbPortEventListener;
 import com.bixolon.jpos.trace.ServiceTracer;
 
 /**
  * status values: 0 data received, 1 disconnected, 2 connected
  */
-class PortEventRelay implements EthernetPortEventListener, BSerialPortEventListener, UsbPortEventListener {
+class PortEventRelay implements EthernetPortEventListener, BXLSerialPortEventListener, UsbPortEventListener {
 	/**
 	 * Every port type uses this relay, so serial, USB and Ethernet events are handled alike.
 	 */

@@ -1,5 +1,6 @@
 package com.bixolon.comms.port.ethernet;
 
+import com.bixolon.jpos.prop.PropUtil;
 import com.bixolon.jpos.util.CommonUtility;
 
 import java.io.IOException;
@@ -93,7 +94,7 @@ public class EthernetPingRunnable implements Runnable{
 						receiveSocket = new DatagramSocket(localAddress);
 						receiveSocket.setBroadcast(true);
 						receiveSocket.setSoTimeout(300);
-						broadcastAddress = InetAddress.getByName("255.255.255.255");
+						broadcastAddress = InetAddress.getByName(PropUtil.getValueFromFile("ethernet", "discoveryAddress", "255.255.255.255"));
 						
 						String msgstr = requestMessage;																								//request message
 						DatagramPacket sendPacket = new DatagramPacket(msgstr.getBytes(), msgstr.getBytes().length, broadcastAddress, remotePort);		//broadcast

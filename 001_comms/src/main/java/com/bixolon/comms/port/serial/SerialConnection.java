@@ -25,7 +25,7 @@ public class SerialConnection implements IPortConnection {
 	private int outputBufferSize;
 	private int writeDelay;
 
-	private BSerialPortEventListener eventListener;
+	private BXLSerialPortEventListener eventListener;
 	private Vector listeners;
 	int portHandle;
 
@@ -83,7 +83,7 @@ public class SerialConnection implements IPortConnection {
 			// Listeners run on the firing thread (read thread, JNI callback or reopen task) while
 			// the list is locked, so a slow listener stalls that thread.
 			for (int i = 0; i < listeners.size(); i++) {
-				((BSerialPortEventListener) listeners.elementAt(i))
+				((BXLSerialPortEventListener) listeners.elementAt(i))
 						.serialEvent(event);
 			}
 		}
@@ -95,7 +95,7 @@ public class SerialConnection implements IPortConnection {
 
 		// Only the most recently added listener is remembered, so removePortEventListener removes
 		// just that one.
-		this.eventListener = ((BSerialPortEventListener) eventListener);
+		this.eventListener = ((BXLSerialPortEventListener) eventListener);
 
 		synchronized (listeners) {
 			listeners.addElement(eventListener);

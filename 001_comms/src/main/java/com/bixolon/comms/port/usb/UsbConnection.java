@@ -2,6 +2,7 @@ package com.bixolon.comms.port.usb;
 
 import com.bixolon.comms.PortEvent;
 import com.bixolon.comms.port.IPortConnection;
+import com.bixolon.comms.port.PortException;
 import com.bixolon.comms.port.PortParameters;
 import com.bixolon.comms.port.usb.javaxusb.JavaxUsbPort;
 import com.bixolon.jpos.trace.BinaryTracer;
@@ -149,7 +150,7 @@ public class UsbConnection implements IPortConnection {
 		binaryTracer.stopBinaryTracer();
 	}
 
-	public int writePort(byte[] data, int timeout) {
+	public int writePort(byte[] data, int timeout) throws PortException {
 		int writtenCount = usbPort.write(data, 0, data.length, timeout);
 		binaryTracer.write(data, writtenCount);
 		return writtenCount;
