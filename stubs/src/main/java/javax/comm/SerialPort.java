@@ -122,11 +122,20 @@ public class SerialPort {
 		listener = null;
 	}
 
+	/** writes to the far end; fails while there is no connection */
 	public OutputStream getOutputStream() throws IOException {
 		checkOpen();
-		if (!cts)
-			throw new IOException("no connection on " + name);
-		return socket.getOutputStream();
+		return new OutputStream() {
+			public void write(int b) throws IOException {
+				write(new byte[] { (byte) b }, 0, 1);
+			}
+
+			public void write(byte[] buffer, int offset, int length) throws IOException {
+				if (!cts)
+					throw new IOException("no connection on " + name);
+				socket.getOutputStream().write(buffer, offset, length);
+			}
+		};
 	}
 
 	/** reads what has arrived, without waiting */
