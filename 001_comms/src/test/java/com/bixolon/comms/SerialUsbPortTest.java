@@ -50,7 +50,10 @@ public class SerialUsbPortTest {
 		manager.write(handle, EthernetPortTest.STATUS_REQUEST);
 		byte[] data = new byte[32];
 		assertEquals("STANDIN-PRINTER", new String(data, 0, manager.read(handle, data, 15, 3000, 0)));
-		assertArrayEquals(new byte[] { 0x10, 0, 0, 0x0F }, manager.getStatusData(handle));
+		byte[] status = null;
+		for (int i = 0; i < 20 && status == null; i++, Thread.sleep(50))
+			status = manager.getStatusData(handle);
+		assertArrayEquals(new byte[] { 0x10, 0, 0, 0x0F }, status);
 		manager.closePort(handle, 1);
 		manager.deletePort(handle, 1);
 		assertTrue(new String(Files.readAllBytes(output.toPath())).startsWith("Hi\n"));
