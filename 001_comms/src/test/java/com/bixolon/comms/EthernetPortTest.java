@@ -134,9 +134,14 @@ public class EthernetPortTest {
 		printer.setSilent(true);
 		waitFor(events, 1);
 		assertFalse(manager.isConnected(handle, 0));
+		Thread.sleep(3000); // away for a while: the misses go on counting
 		printer.setSilent(false);
 		waitFor(events, 2);
 		assertTrue(manager.isConnected(handle, 0));
+		printer.setSilent(true);
+		waitFor(events, 1); // a second loss is reported too
+		printer.setSilent(false);
+		waitFor(events, 2);
 		manager.removePortEventListener(listener, 0);
 		manager.closePort(handle, 1);
 		manager.deletePort(handle, 1);

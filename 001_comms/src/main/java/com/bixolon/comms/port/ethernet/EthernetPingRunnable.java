@@ -150,7 +150,7 @@ public class EthernetPingRunnable implements Runnable{
 									listIdx--;
 									System.out.println("listIdx=" + listIdx);
 								}
-							}
+							} else entry.failCount = 0;	// a reply ends the run of misses
 							
 							listIdx = (listIdx % ipCheckList.size());
 						}
