@@ -164,13 +164,14 @@ static int usbDevice(JNIEnv *env, const char *name, char *vid, char *pid, char *
 	return sscanf(value, "%31[^:]:%31[^:]:%63[^@]@%127s", vid, pid, serial, address) == 4;
 }
 
-/* the USB device names in the settings file, in file order */
-static int usbNames(JNIEnv *env, char names[][64], int max) {
+/* the names of the listed USB devices with these ids, and this serial unless it is NULL, in file order */
+static int usbMatches(JNIEnv *env, const char *v, const char *p, const char *s, char names[][64], int max) {
+	char line[512], vid[32], pid[32], serial[64], address[128];
 	int count = 0;
 	FILE *in = openSettings(env);
-	char line[512];
 	while (in && count < max && fgets(line, sizeof line, in))
-		if (sscanf(line, "native.usb.%63[^=]=", names[count]) == 1)
+		if (sscanf(line, "native.usb.%63[^=]=%31[^:]:%31[^:]:%63[^@]@%127s", names[count], vid, pid, serial, address) == 5
+				&& !strcasecmp(vid, v) && !strcasecmp(pid, p) && (s == NULL || !strcasecmp(serial, s)))
 			count++;
 	if (in)
 		fclose(in);
@@ -195,32 +196,25 @@ JNIEXPORT jint JNICALL Java_com_bixolon_comms_port_usb_UsbNative_deletePort(JNIE
 
 /* PortManager passes (vendorId, productId, serialNumber): the name of that device, or "" */
 JNIEXPORT jstring JNICALL Java_com_bixolon_comms_port_usb_UsbNative_checkUsbPort(JNIEnv *env, jobject self, jstring vendorId, jstring productId, jstring serialNumber) {
-	char names[32][64], vid[32], pid[32], serial[64], address[128], result[64] = "";
+	char names[1][64];
 	const char *v = (*env)->GetStringUTFChars(env, vendorId, NULL), *p = (*env)->GetStringUTFChars(env, productId, NULL),
 			*s = (*env)->GetStringUTFChars(env, serialNumber, NULL);
-	int count = usbNames(env, names, 32);
-	for (int i = 0; i < count && !result[0]; i++)
-		if (usbDevice(env, names[i], vid, pid, serial, address) && !strcasecmp(vid, v) && !strcasecmp(pid, p) && !strcasecmp(serial, s))
-			snprintf(result, sizeof result, "%s", names[i]);
+	int found = usbMatches(env, v, p, s, names, 1);
 	(*env)->ReleaseStringUTFChars(env, vendorId, v);
 	(*env)->ReleaseStringUTFChars(env, productId, p);
 	(*env)->ReleaseStringUTFChars(env, serialNumber, s);
-	return (*env)->NewStringUTF(env, result);
+	return (*env)->NewStringUTF(env, found ? names[0] : "");
 }
 
 /* PortManager passes (vendorId, productId): the names of the devices with those ids */
 JNIEXPORT jobjectArray JNICALL Java_com_bixolon_comms_port_usb_UsbNative_searchUsbPort(JNIEnv *env, jobject self, jstring vendorId, jstring productId) {
-	char names[32][64], vid[32], pid[32], serial[64], address[128];
-	int matches[32], found = 0;
+	char names[32][64];
 	const char *v = (*env)->GetStringUTFChars(env, vendorId, NULL), *p = (*env)->GetStringUTFChars(env, productId, NULL);
-	int count = usbNames(env, names, 32);
-	for (int i = 0; i < count; i++)
-		if (usbDevice(env, names[i], vid, pid, serial, address) && !strcasecmp(vid, v) && !strcasecmp(pid, p))
-			matches[found++] = i;
+	int found = usbMatches(env, v, p, NULL, names, 32);
 	(*env)->ReleaseStringUTFChars(env, vendorId, v);
 	(*env)->ReleaseStringUTFChars(env, productId, p);
 	jobjectArray ports = (*env)->NewObjectArray(env, found, (*env)->FindClass(env, "java/lang/String"), NULL);
 	for (int i = 0; i < found; i++)
-		(*env)->SetObjectArrayElement(env, ports, i, (*env)->NewStringUTF(env, names[matches[i]]));
+		(*env)->SetObjectArrayElement(env, ports, i, (*env)->NewStringUTF(env, names[i]));
 	return ports;
 }

@@ -1,14 +1,13 @@
 package javax.comm;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Properties;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.Vector;
+
+import standin.StandInSettings;
 
 /**
  * STAND-IN for javax.comm (no registry serves it). The ports are the keys "javaxcomm.port.NAME"
@@ -27,11 +26,7 @@ public class CommPortIdentifier {
 	}
 
 	public static Enumeration<CommPortIdentifier> getPortIdentifiers() {
-		Properties settings = new Properties();
-		try (InputStream in = new FileInputStream(System.getProperty("comms.settings", "comms.properties"))) {
-			settings.load(in);
-		} catch (IOException e) {
-		}
+		Properties settings = StandInSettings.load();
 		Vector<CommPortIdentifier> ports = new Vector<CommPortIdentifier>();
 		for (String key : new TreeSet<String>(settings.stringPropertyNames())) {
 			if (key.startsWith("javaxcomm.port."))

@@ -1,7 +1,6 @@
 package standin.usb;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
@@ -9,7 +8,6 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.usb.UsbConst;
@@ -21,6 +19,8 @@ import javax.usb.UsbServices;
 import javax.usb.event.UsbDeviceEvent;
 import javax.usb.event.UsbDeviceListener;
 import javax.usb.event.UsbServicesListener;
+
+import standin.StandInSettings;
 
 /**
  * STAND-IN for a javax.usb implementation and its USB printers (no device here). The root hub holds
@@ -36,12 +36,7 @@ public class StandInUsbServices implements UsbServices {
 	private final UsbHub rootHub;
 
 	public StandInUsbServices() {
-		Properties settings = new Properties();
-		try (InputStream in = new FileInputStream(System.getProperty("comms.settings", "comms.properties"))) {
-			settings.load(in);
-		} catch (IOException e) {
-		}
-		for (String entry : settings.getProperty("javaxusb.devices", "").split(",")) {
+		for (String entry : StandInSettings.load().getProperty("javaxusb.devices", "").split(",")) {
 			if (entry.trim().isEmpty())
 				continue;
 			String[] ids = entry.trim().split("@")[0].split(":");
@@ -77,8 +72,7 @@ public class StandInUsbServices implements UsbServices {
 	}
 
 	static Object proxy(Class<?> type, Handler handler) {
-		Object[] self = new Object[1];
-		self[0] = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (target, method, args) -> {
+		return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (target, method, args) -> {
 			switch (method.getName()) {
 			case "equals":
 				return target == args[0];
@@ -89,7 +83,6 @@ public class StandInUsbServices implements UsbServices {
 			}
 			return handler.call(method.getName(), args);
 		});
-		return self[0];
 	}
 
 	static Object unsupported(String name) {

@@ -70,7 +70,7 @@ public class SerialUsbPortTest {
 	@Test
 	public void serialRules() throws Exception {
 		PrinterStandIn printer = printer(9311, File.createTempFile("printer", ".bin"));
-		assertEquals("no such port", 0, manager.openPort(manager.createPort("none", 1, serial("Serial", "ttyS7")), 300, 1) ? 1 : 0);
+		assertFalse("no such port", manager.openPort(manager.createPort("none", 1, serial("Serial", "ttyS7")), 300, 1));
 
 		PortParameters rejected = serial("Serial", "ttyS0");
 		rejected.setDatabits(9);
