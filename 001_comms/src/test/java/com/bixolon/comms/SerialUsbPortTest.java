@@ -41,6 +41,13 @@ public class SerialUsbPortTest {
 		return printer;
 	}
 
+	void assertStatusSet(int handle) throws Exception {
+		byte[] status = null;
+		for (int i = 0; i < 20 && status == null; i++, Thread.sleep(50))
+			status = manager.getStatusData(handle);
+		assertArrayEquals(new byte[] { 0x10, 0, 0, 0x0F }, status);
+	}
+
 	/** write, data back, a status set, close */
 	void printAndRead(PortParameters parameters, File output) throws Exception {
 		int handle = manager.createPort("port", 1, parameters);
@@ -50,10 +57,7 @@ public class SerialUsbPortTest {
 		manager.write(handle, EthernetPortTest.STATUS_REQUEST);
 		byte[] data = new byte[32];
 		assertEquals("STANDIN-PRINTER", new String(data, 0, manager.read(handle, data, 15, 3000, 0)));
-		byte[] status = null;
-		for (int i = 0; i < 20 && status == null; i++, Thread.sleep(50))
-			status = manager.getStatusData(handle);
-		assertArrayEquals(new byte[] { 0x10, 0, 0, 0x0F }, status);
+		assertStatusSet(handle);
 		manager.closePort(handle, 1);
 		manager.deletePort(handle, 1);
 		assertTrue(new String(Files.readAllBytes(output.toPath())).startsWith("Hi\n"));
@@ -89,9 +93,10 @@ public class SerialUsbPortTest {
 	}
 
 	@Test
-	public void bluetoothRetriesOpenAndReopensAfterLoss() throws Exception {
+	public void bluetoothRetriesOpenAndReopensAfterEachLoss() throws Exception {
 		File output = File.createTempFile("printer", ".bin");
 		PrinterStandIn printer = new PrinterStandIn(9313, output.getPath());
+		long start = System.currentTimeMillis();
 		new Thread(() -> {
 			try {
 				Thread.sleep(3000);
@@ -100,7 +105,6 @@ public class SerialUsbPortTest {
 			}
 		}).start();
 		int handle = manager.createPort("bt", 1, serial("Bluetooth", "rfcomm0"));
-		long start = System.currentTimeMillis();
 		assertTrue("open retried past its 1 s timeout", manager.openPort(handle, 1000, 1));
 		assertTrue(System.currentTimeMillis() - start >= 3000);
 
@@ -113,10 +117,13 @@ public class SerialUsbPortTest {
 		printer.start();
 		EthernetPortTest.waitFor(events, 2);
 		assertTrue(manager.isConnected(handle, 0));
+		manager.write(handle, EthernetPortTest.STATUS_REQUEST);
+		assertStatusSet(handle);
+		printer.stop();
+		EthernetPortTest.waitFor(events, 1);
 		manager.removePortEventListener(listener, 0);
 		manager.closePort(handle, 1);
 		manager.deletePort(handle, 1);
-		printer.stop();
 	}
 
 	@Test

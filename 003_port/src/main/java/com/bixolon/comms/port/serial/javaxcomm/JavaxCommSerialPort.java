@@ -255,8 +255,7 @@ public class JavaxCommSerialPort implements ISerialPort {
 		return false;
 	}
 	/**
-	 * Same sequence as open, but no event listener is attached, so JNI listeners receive nothing
-	 * for a port opened this way.
+	 * Same sequence as open.
 	 */
 	public boolean openBluetooth(PortParameters portParameter , int portID) {
 
@@ -372,17 +371,25 @@ public class JavaxCommSerialPort implements ISerialPort {
 			return false;
 		}
 
+		try {
+			commListener = new CommSerialEventListener();
+			serialPort.addEventListener(commListener);
+		} catch (TooManyListenersException e) {
+			ServiceTracer.getInstance().writeError(portID, this,"TooManyListenersException in addEventListener.");
+			serialPort.removeEventListener();
+			serialPort.close();
+			return false;
+		}
+
 		return isConnected(portID);
 	}
 
 
 
-	/**
-	 * No listener is removed because openBluetooth never adds one.
-	 */
 	public boolean closeBluetooth(int portID) {
 		ServiceTracer.getInstance().writeDebug(portID, this, "closeBluetooth in JavaxCommSerialPort") ;
 
+		serialPort.removeEventListener();
 		serialPort.close();
 
 		this.portID = 0;
