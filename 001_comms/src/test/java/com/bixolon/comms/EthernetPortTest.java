@@ -96,13 +96,7 @@ public class EthernetPortTest {
 		assertTrue(System.currentTimeMillis() - start >= 600);
 
 		PrinterStandIn late = new PrinterStandIn(9302, output.getPath());
-		new Thread(() -> {
-			try {
-				Thread.sleep(400);
-				late.start();
-			} catch (Exception e) {
-			}
-		}).start();
+		startLater(late, 400);
 		assertTrue(connection.open(handle, 3000));
 		connection.close(handle);
 		late.stop();
@@ -145,6 +139,16 @@ public class EthernetPortTest {
 		manager.removePortEventListener(listener, 0);
 		manager.closePort(handle, 1);
 		manager.deletePort(handle, 1);
+	}
+
+	static void startLater(PrinterStandIn printer, long delay) {
+		new Thread(() -> {
+			try {
+				Thread.sleep(delay);
+				printer.start();
+			} catch (Exception e) {
+			}
+		}).start();
 	}
 
 	static void waitFor(Vector<Integer> events, int status) throws InterruptedException {

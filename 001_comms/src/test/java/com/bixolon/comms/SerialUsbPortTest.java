@@ -97,13 +97,7 @@ public class SerialUsbPortTest {
 		File output = File.createTempFile("printer", ".bin");
 		PrinterStandIn printer = new PrinterStandIn(9313, output.getPath());
 		long start = System.currentTimeMillis();
-		new Thread(() -> {
-			try {
-				Thread.sleep(3000);
-				printer.start();
-			} catch (Exception e) {
-			}
-		}).start();
+		EthernetPortTest.startLater(printer, 3000);
 		int handle = manager.createPort("bt", 1, serial("Bluetooth", "rfcomm0"));
 		assertTrue("open retried past its 1 s timeout", manager.openPort(handle, 1000, 1));
 		assertTrue(System.currentTimeMillis() - start >= 3000);

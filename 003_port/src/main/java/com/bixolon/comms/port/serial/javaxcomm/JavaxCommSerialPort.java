@@ -220,18 +220,7 @@ public class JavaxCommSerialPort implements ISerialPort {
 			return false;
 		}
 
-		try {
-
-			// javax.comm allows one listener per port, so a second registration raises
-			// TooManyListenersException.
-			commListener = new CommSerialEventListener();
-
-			serialPort.addEventListener(commListener);
-
-		} catch (TooManyListenersException e) {
-			ServiceTracer.getInstance().writeError(portID, this,"TooManyListenersException in addEventListener.");
-			serialPort.removeEventListener();
-			serialPort.close();
+		if (!addCommListener(portID)) {
 			return false;
 		}
 
@@ -371,17 +360,28 @@ public class JavaxCommSerialPort implements ISerialPort {
 			return false;
 		}
 
+		if (!addCommListener(portID)) {
+			return false;
+		}
+
+		return isConnected(portID);
+	}
+
+	/**
+	 * Attaches the CommSerialEventListener. javax.comm allows one listener per port, so a second
+	 * registration raises TooManyListenersException, and the port is then closed.
+	 */
+	private boolean addCommListener(int portID) {
 		try {
 			commListener = new CommSerialEventListener();
 			serialPort.addEventListener(commListener);
+			return true;
 		} catch (TooManyListenersException e) {
 			ServiceTracer.getInstance().writeError(portID, this,"TooManyListenersException in addEventListener.");
 			serialPort.removeEventListener();
 			serialPort.close();
 			return false;
 		}
-
-		return isConnected(portID);
 	}
 
 
