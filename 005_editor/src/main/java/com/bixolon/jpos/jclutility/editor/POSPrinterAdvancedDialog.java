@@ -189,9 +189,10 @@ public class POSPrinterAdvancedDialog extends JDialog implements ActionListener 
 	private void saveJposEntry() {
 		
 		/* Set default font, swap font c option */
-		if (jposEntry.hasPropertyWithName("RecLineChars")) {
+		if (jposEntry.hasPropertyWithName("RecLineChars") && jposEntry.hasPropertyWithName("RecLineCharsList")) {
 			// Font A writes entry 0; B and C both write entry 1, which needs at least two values
-			// in RecLineCharsList. Only SwapFontC tells B from C.
+			// in RecLineCharsList. Only SwapFontC tells B from C. Without the list, RecLineChars
+			// is left as it is.
 			if(cbDefaultFont.getSelectedItem() == "A")
 				jposEntry.modifyPropertyValue("RecLineChars", recLineCharList[0]);
 			else {

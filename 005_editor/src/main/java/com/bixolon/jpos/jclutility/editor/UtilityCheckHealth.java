@@ -91,6 +91,11 @@ public class UtilityCheckHealth {
 				device.close();
 				device = null;
 			}catch(JposException e) {		
+				// The device is closed whatever step failed, so its logical name can be opened again.
+				try {
+					device.close();
+				} catch(JposException closeError) {
+				}
 				// Any JavaPOS error is shown in a modal error box instead of being returned to the
 				// caller.
 				JOptionPane.showMessageDialog(null,e.getMessage(), "Bixolon JCL Utility", JOptionPane.ERROR_MESSAGE);
@@ -116,6 +121,10 @@ public class UtilityCheckHealth {
 				device.close();
 				device = null;
 			}catch(JposException e) {		
+				try {
+					device.close();
+				} catch(JposException closeError) {
+				}
 				JOptionPane.showMessageDialog(null,e.getMessage(), "Bixolon JCL Utility", JOptionPane.ERROR_MESSAGE);
 				device = null;
 			}		
@@ -139,6 +148,10 @@ public class UtilityCheckHealth {
 				device.close();
 				device = null;
 			}catch(JposException e) {		
+				try {
+					device.close();
+				} catch(JposException closeError) {
+				}
 				JOptionPane.showMessageDialog(null,e.getMessage(), "Bixolon JCL Utility", JOptionPane.ERROR_MESSAGE);
 				device = null;
 			}		
@@ -162,6 +175,10 @@ public class UtilityCheckHealth {
 				device.close();
 				device = null;
 			}catch(JposException e) {		
+				try {
+					device.close();
+				} catch(JposException closeError) {
+				}
 				JOptionPane.showMessageDialog(null,e.getMessage(), "Bixolon JCL Utility", JOptionPane.ERROR_MESSAGE);
 				device = null;
 			}		
@@ -186,6 +203,10 @@ public class UtilityCheckHealth {
 				device.close();
 				device = null;
 			}catch(JposException e) {		
+				try {
+					device.close();
+				} catch(JposException closeError) {
+				}
 				JOptionPane.showMessageDialog(null,e.getMessage(), "Bixolon JCL Utility", JOptionPane.ERROR_MESSAGE);
 				device = null;
 			}		

@@ -82,6 +82,11 @@ public class AdvancedDialogTest {
 				"CapGrayscale", "true", "Grayscale", "1", "MonoDithering", "1"));
 		assertEquals("C", selected("cbDefaultFont"));
 		assertEquals("MonoDithering over Grayscale", "Mono Dithering", selected("cbImageProcessing"));
+
+		JposEntry noList = entry("RecLineChars", "48");
+		dialog.setJposEntry(noList);
+		dialog.actionPerformed(new java.awt.event.ActionEvent(this, 0, "Save"));
+		assertEquals("without RecLineCharsList, RecLineChars stays", "48", noList.getPropertyValue("RecLineChars"));
 	}
 
 	@Test
