@@ -28,8 +28,10 @@ import standin.StandInSettings;
  * "comms.settings", default "comms.properties"), written VVVV:PPPP@host:port, hex vendor and product
  * id and the printer stand-in that is the far end. A device is attached while its connection is
  * up. Interface 0 has a bulk OUT endpoint (0x01) writing to the connection and a bulk IN endpoint
- * (0x81) whose IRP completes when bytes arrive; a dropped connection detaches the device. Only
- * what the port code calls is answered; any other member throws UnsupportedOperationException.
+ * (0x81) whose IRP completes when bytes arrive, or is aborted by abortAllSubmissions; a pipe does
+ * not open twice, and the IN pipe does not close while an IRP is pending. A dropped connection
+ * detaches the device. Only what the port code calls is answered; any other member throws
+ * UnsupportedOperationException.
  */
 public class StandInUsbServices implements UsbServices {
 	private final List<Device> devices = new ArrayList<Device>();
@@ -148,10 +150,25 @@ public class StandInUsbServices implements UsbServices {
 			Object pipe = proxy(javax.usb.UsbPipe.class, (name, args) -> {
 				switch (name) {
 				case "open":
+					if (open[0])
+						throw new javax.usb.UsbException("the pipe is open");
 					open[0] = true;
 					return null;
 				case "close":
+					synchronized (received) {
+						if (direction == UsbConst.ENDPOINT_DIRECTION_IN && pendingIrp != null)
+							throw new javax.usb.UsbException("submissions are pending");
+					}
 					open[0] = false;
+					return null;
+				case "abortAllSubmissions":
+					synchronized (received) {
+						if (direction == UsbConst.ENDPOINT_DIRECTION_IN && pendingIrp != null) {
+							pendingIrp.setUsbException(new javax.usb.UsbAbortException());
+							pendingIrp.complete();
+							pendingIrp = null;
+						}
+					}
 					return null;
 				case "isOpen":
 					return open[0];

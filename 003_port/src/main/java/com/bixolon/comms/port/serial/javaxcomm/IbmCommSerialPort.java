@@ -125,6 +125,7 @@ public class IbmCommSerialPort implements ISerialPort {
 		this.portID = portID;
 
 		// get CommPortIdentifier of target serial port
+		this.commPort = null;
 		Enumeration<?> iter = CommPortIdentifier.getPortIdentifiers();
 		while (iter.hasMoreElements()) {
 			CommPortIdentifier id = ((CommPortIdentifier)iter.nextElement());
@@ -192,8 +193,7 @@ public class IbmCommSerialPort implements ISerialPort {
 			} catch (UnsupportedCommOperationException e) {
 				ServiceTracer.getInstance().writeError(portID, this,
 					"UnsupportedCommOperationException in setSerialPortParams. return false:" + e.getMessage());
-				// serialPort is left open on this return; only the CTS check and the listener
-				// registration below close it.
+				this.serialPort.close();
 				return false;
 			}
 		}
@@ -231,6 +231,7 @@ public class IbmCommSerialPort implements ISerialPort {
 			} catch (UnsupportedCommOperationException e) {
 				ServiceTracer.getInstance().writeError(portID, this,
 					"UnsupportedCommOperationException in setFlowControlMode. return false:" + e.getMessage());
+				this.serialPort.close();
 				return false;
 			}
 		}
@@ -240,6 +241,7 @@ public class IbmCommSerialPort implements ISerialPort {
 			this.readPipe = this.serialPort.getInputStream();
 		} catch (IOException e) {
 			ServiceTracer.getInstance().writeError(portID, this, "IOException in getI/OStream. return false:" + e.getMessage());
+			this.serialPort.close();
 			return false;
 		}
 
@@ -265,9 +267,13 @@ public class IbmCommSerialPort implements ISerialPort {
 			return false;
 		}
 
-		// CTS is read again, so if it drops after the check above this returns false with the port
-		// still open and the listener registered.
-		return isConnected(portID);
+		// CTS is read again; if it dropped after the check above, the port is closed and false
+		// returned.
+		if (isConnected(portID))
+			return true;
+		this.serialPort.removeEventListener();
+		this.serialPort.close();
+		return false;
 	}
 
 	/**
@@ -306,6 +312,7 @@ public class IbmCommSerialPort implements ISerialPort {
 		this.portID = portID;
 
 		// get CommPortIdentifier of target serial port
+		this.commPort = null;
 		Enumeration<?> iter = CommPortIdentifier.getPortIdentifiers();
 		while (iter.hasMoreElements()) {
 			CommPortIdentifier id = ((CommPortIdentifier)iter.nextElement());
@@ -363,6 +370,7 @@ public class IbmCommSerialPort implements ISerialPort {
 			} catch (UnsupportedCommOperationException e) {
 				ServiceTracer.getInstance().writeError(portID, this,
 					"UnsupportedCommOperationException in setSerialPortParams. return false:" + e.getMessage());
+				this.serialPort.close();
 				return false;
 			}
 		}
@@ -396,6 +404,7 @@ public class IbmCommSerialPort implements ISerialPort {
 			} catch (UnsupportedCommOperationException e) {
 				ServiceTracer.getInstance().writeError(portID, this,
 					"UnsupportedCommOperationException in setFlowControlMode. return false:" + e.getMessage());
+				this.serialPort.close();
 				return false;
 			}
 		}
@@ -405,6 +414,7 @@ public class IbmCommSerialPort implements ISerialPort {
 			this.readPipe = this.serialPort.getInputStream();
 		} catch (IOException e) {
 			ServiceTracer.getInstance().writeError(portID, this, "IOException in getI/OStream. return false:" + e.getMessage());
+			this.serialPort.close();
 			return false;
 		}
 
@@ -417,7 +427,10 @@ public class IbmCommSerialPort implements ISerialPort {
 		}
 
 
-		return isConnected(portID);
+		if (isConnected(portID))
+			return true;
+		this.serialPort.close();
+		return false;
 	}
 
 	/**

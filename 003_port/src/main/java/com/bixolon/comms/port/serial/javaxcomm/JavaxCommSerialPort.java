@@ -100,6 +100,7 @@ public class JavaxCommSerialPort implements ISerialPort {
 
 		this.portID = portID;
 
+		commPort = null;
 		Enumeration iter = CommPortIdentifier.getPortIdentifiers();
 
 		while(iter.hasMoreElements())
@@ -162,6 +163,7 @@ public class JavaxCommSerialPort implements ISerialPort {
 				serialPort.setSerialPortParams(oldBaudrate, oldDatabits, oldStopbits, oldParity);
 			}catch(UnsupportedCommOperationException e){
 				ServiceTracer.getInstance().writeError(portID, this,"UnsupportedCommOperationException in setSerialPortParams. return false:"+e.getMessage() );
+				serialPort.close();
 				return false;
 			}
 		}
@@ -199,6 +201,7 @@ public class JavaxCommSerialPort implements ISerialPort {
 				serialPort.setFlowControlMode(oldFlowControlMode);
 			} catch (UnsupportedCommOperationException e) {
 				ServiceTracer.getInstance().writeError(portID, this,"UnsupportedCommOperationException in setFlowControlMode. return false:"+e.getMessage() );
+				serialPort.close();
 				return false;
 			}
 		}
@@ -208,6 +211,7 @@ public class JavaxCommSerialPort implements ISerialPort {
 			readPipe = serialPort.getInputStream();
 		} catch (IOException e) {
 			ServiceTracer.getInstance().writeError(portID, this,"IOException in getI/OStream. return false:"+e.getMessage() );
+			serialPort.close();
 			return false;
 		}
 
@@ -224,8 +228,12 @@ public class JavaxCommSerialPort implements ISerialPort {
 			return false;
 		}
 
-		// CTS is sampled again, so it can differ from the check above.
-		return isConnected(portID);
+		// CTS is sampled again, so it can differ from the check above; without it the port is closed.
+		if (isConnected(portID))
+			return true;
+		serialPort.removeEventListener();
+		serialPort.close();
+		return false;
 	}
 
 
@@ -252,6 +260,7 @@ public class JavaxCommSerialPort implements ISerialPort {
 
 		this.portID = portID;
 
+		commPort = null;
 		Enumeration iter = CommPortIdentifier.getPortIdentifiers();
 
 		while(iter.hasMoreElements())
@@ -308,6 +317,7 @@ public class JavaxCommSerialPort implements ISerialPort {
 				serialPort.setSerialPortParams(oldBaudrate, oldDatabits, oldStopbits, oldParity);
 			}catch(UnsupportedCommOperationException e){
 				ServiceTracer.getInstance().writeError(portID, this,"UnsupportedCommOperationException in setSerialPortParams. return false:"+e.getMessage() );
+				serialPort.close();
 				return false;
 			}
 		}
@@ -341,6 +351,7 @@ public class JavaxCommSerialPort implements ISerialPort {
 				serialPort.setFlowControlMode(oldFlowControlMode);
 			} catch (UnsupportedCommOperationException e) {
 				ServiceTracer.getInstance().writeError(portID, this,"UnsupportedCommOperationException in setFlowControlMode. return false:"+e.getMessage() );
+				serialPort.close();
 				return false;
 			}
 		}
@@ -350,6 +361,7 @@ public class JavaxCommSerialPort implements ISerialPort {
 			readPipe = serialPort.getInputStream();
 		} catch (IOException e) {
 			ServiceTracer.getInstance().writeError(portID, this,"IOException in getI/OStream. return false:"+e.getMessage() );
+			serialPort.close();
 			return false;
 		}
 
@@ -364,7 +376,11 @@ public class JavaxCommSerialPort implements ISerialPort {
 			return false;
 		}
 
-		return isConnected(portID);
+		if (isConnected(portID))
+			return true;
+		serialPort.removeEventListener();
+		serialPort.close();
+		return false;
 	}
 
 	/**

@@ -75,8 +75,11 @@ public class JavaxUsbPort implements IUsbPort {
 	private boolean closeUSB() {
 		try {
 			isClosed = true;
-			if (inPipe != null && inPipe.isOpen())
+			// A pending read submission keeps the in-pipe from closing, so it is aborted first.
+			if (inPipe != null && inPipe.isOpen()) {
+				inPipe.abortAllSubmissions();
 				inPipe.close();
+			}
 			if (outPipe != null && outPipe.isOpen())
 				outPipe.close();
 			if (usbHandle != null)
@@ -160,10 +163,9 @@ public class JavaxUsbPort implements IUsbPort {
 			inPipe.asyncSubmit(irpInPipe);
 			ServiceTracer.getInstance().writeDebug(portID, this, "end inPipe.waitUntilComplete in read()");
 			irpInPipe.waitUntilComplete();
-			readed = irpInPipe.getActualLength();
+			// Copies at most buffer.length bytes and returns the count copied.
+			readed = Math.min(irpInPipe.getActualLength(), buffer.length);
 
-			// Copies at most buffer.length bytes. The returned count is the full transfer length,
-			// which can exceed what was copied when buffer is shorter.
 			if (readed > 0) {
 				byte[] readBuf = irpInPipe.getData();
 				for (int i = 0; i < buffer.length && i < readed; i++) {
@@ -393,7 +395,7 @@ public class JavaxUsbPort implements IUsbPort {
 			// Reacts only to detachment of the device this port opened, and only while an
 			// interface is held.
 			if ((device != null && device.equals(detachedDevice)) && (usbHandle != null)) {
-				if (reading) {
+				if (reading && irpInPipe != null) {
 					irpInPipe.complete();
 				}
 				closeUSB();
