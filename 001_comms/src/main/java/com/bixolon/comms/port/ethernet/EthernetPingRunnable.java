@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class EthernetPingRunnable implements Runnable{
 
-	private boolean running;
+	private volatile boolean running;
 	private int loopDelay = 1000;
 	List ipCheckList;
 	

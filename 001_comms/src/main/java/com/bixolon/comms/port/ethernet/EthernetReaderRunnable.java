@@ -9,7 +9,7 @@ import com.bixolon.jpos.util.CommonUtility;
  */
 class EthernetReaderRunnable implements Runnable {
 	
-	private boolean running;
+	private volatile boolean running;
 	private boolean connected;
 	
 	final EthernetConnection connection;

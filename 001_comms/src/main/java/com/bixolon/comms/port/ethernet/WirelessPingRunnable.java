@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class WirelessPingRunnable implements Runnable{
 
-	private boolean running;
+	private volatile boolean running;
 	private int loopDelay = 1000;
 	List ipCheckList;
 

@@ -10,7 +10,7 @@ import com.bixolon.jpos.util.CommonUtility;
 class BluetoothReopenTask implements Runnable {
 	final SerialConnection connection;
 
-	private boolean running;
+	private volatile boolean running;
 
 	public BluetoothReopenTask(SerialConnection connection) {
 		this.connection = connection;

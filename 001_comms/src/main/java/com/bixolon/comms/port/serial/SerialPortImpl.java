@@ -11,7 +11,7 @@ public class SerialPortImpl implements ISerialPort {
   private ISerialNative serialNative;
   private static SerialPortImpl instance;
 
-  public static SerialPortImpl getInstance() {
+  public static synchronized SerialPortImpl getInstance() {
     if (instance == null) {
       instance = new SerialPortImpl();
     }

@@ -10,7 +10,7 @@ import com.bixolon.jpos.util.CommonUtility;
 class SerialReadTask implements Runnable {
 	final SerialConnection connection;
 
-	private boolean running;
+	private volatile boolean running;
 	private boolean ctsReported;
 
 	public SerialReadTask(SerialConnection connection) {

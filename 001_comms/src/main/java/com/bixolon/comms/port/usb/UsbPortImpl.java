@@ -13,7 +13,7 @@ public class UsbPortImpl implements IUsbPort {
 	private IUsbNative nativeLib;
 	private static UsbPortImpl instance = null;
 	
-	public static UsbPortImpl getInstance() {
+	public static synchronized UsbPortImpl getInstance() {
 		if (instance == null) {
 			instance = new UsbPortImpl();
 		}

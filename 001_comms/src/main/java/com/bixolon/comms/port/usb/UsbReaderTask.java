@@ -7,7 +7,7 @@ import com.bixolon.jpos.util.CommonUtility;
  * Events fire only on a state change: 1 on detach, 2 on attach, and 0 after read bytes are queued.
  */
 class UsbReaderTask implements Runnable {
-	private boolean running;
+	private volatile boolean running;
 	private boolean connected;
 	final UsbConnection owner;
 
