@@ -7,6 +7,7 @@ import java.io.File;
 
 import javax.swing.JOptionPane;
 
+import jpos.BaseControl;
 import jpos.CashDrawer;
 import jpos.JposException;
 import jpos.LineDisplay;
@@ -91,11 +92,7 @@ public class UtilityCheckHealth {
 				device.close();
 				device = null;
 			}catch(JposException e) {		
-				// The device is closed whatever step failed, so its logical name can be opened again.
-				try {
-					device.close();
-				} catch(JposException closeError) {
-				}
+				closeAfterError(device);
 				// Any JavaPOS error is shown in a modal error box instead of being returned to the
 				// caller.
 				JOptionPane.showMessageDialog(null,e.getMessage(), "Bixolon JCL Utility", JOptionPane.ERROR_MESSAGE);
@@ -121,10 +118,7 @@ public class UtilityCheckHealth {
 				device.close();
 				device = null;
 			}catch(JposException e) {		
-				try {
-					device.close();
-				} catch(JposException closeError) {
-				}
+				closeAfterError(device);
 				JOptionPane.showMessageDialog(null,e.getMessage(), "Bixolon JCL Utility", JOptionPane.ERROR_MESSAGE);
 				device = null;
 			}		
@@ -148,10 +142,7 @@ public class UtilityCheckHealth {
 				device.close();
 				device = null;
 			}catch(JposException e) {		
-				try {
-					device.close();
-				} catch(JposException closeError) {
-				}
+				closeAfterError(device);
 				JOptionPane.showMessageDialog(null,e.getMessage(), "Bixolon JCL Utility", JOptionPane.ERROR_MESSAGE);
 				device = null;
 			}		
@@ -175,10 +166,7 @@ public class UtilityCheckHealth {
 				device.close();
 				device = null;
 			}catch(JposException e) {		
-				try {
-					device.close();
-				} catch(JposException closeError) {
-				}
+				closeAfterError(device);
 				JOptionPane.showMessageDialog(null,e.getMessage(), "Bixolon JCL Utility", JOptionPane.ERROR_MESSAGE);
 				device = null;
 			}		
@@ -203,10 +191,7 @@ public class UtilityCheckHealth {
 				device.close();
 				device = null;
 			}catch(JposException e) {		
-				try {
-					device.close();
-				} catch(JposException closeError) {
-				}
+				closeAfterError(device);
 				JOptionPane.showMessageDialog(null,e.getMessage(), "Bixolon JCL Utility", JOptionPane.ERROR_MESSAGE);
 				device = null;
 			}		
@@ -214,6 +199,17 @@ public class UtilityCheckHealth {
 			device = null;
 		}
 
+	}
+
+	/**
+	 * Closes the device whatever step failed, so its logical name can be opened again. An error
+	 * from close, as when open itself failed, is ignored.
+	 */
+	private void closeAfterError(BaseControl device) {
+		try {
+			device.close();
+		} catch(JposException closeError) {
+		}
 	}
 
 }

@@ -228,12 +228,7 @@ public class JavaxCommSerialPort implements ISerialPort {
 			return false;
 		}
 
-		// CTS is sampled again, so it can differ from the check above; without it the port is closed.
-		if (isConnected(portID))
-			return true;
-		serialPort.removeEventListener();
-		serialPort.close();
-		return false;
+		return keepIfConnected(portID);
 	}
 
 
@@ -376,6 +371,14 @@ public class JavaxCommSerialPort implements ISerialPort {
 			return false;
 		}
 
+		return keepIfConnected(portID);
+	}
+
+	/**
+	 * CTS is sampled again after the listener is attached, so it can differ from the first check;
+	 * without it the listener is removed and the port closed.
+	 */
+	private boolean keepIfConnected(int portID) {
 		if (isConnected(portID))
 			return true;
 		serialPort.removeEventListener();
