@@ -80,7 +80,7 @@ public class EthernetConnection implements IPortConnection{
 		eventListener = null;
 	}
 
-	public boolean open(PortParameters parameters, int _timeout){
+	public boolean open(PortParameters parameters, int _socketId){
 		ServiceTracer.getInstance().writeDebug(this, "open in EthernetConnection");
 		
 		this.parameters = parameters;
@@ -89,7 +89,7 @@ public class EthernetConnection implements IPortConnection{
 		// in close otherwise.
 		this.parameters.setEthernetLocalPort(localPortManager.isUsingLocalPortRange(), localPortManager.getCurrentPort());
 		
-		boolean isOpen  = ethernetPort.open(this.parameters, _timeout);
+		boolean isOpen  = ethernetPort.open(this.parameters, _socketId);
 		
 		if(isOpen)
 		{
@@ -100,9 +100,9 @@ public class EthernetConnection implements IPortConnection{
 			readerThread.setDaemon(true);
 			readerThread.start();		
 			
-			// The ping entry is keyed by _timeout. IsCTS and stopPingChecker look it up by that
+			// The ping entry is keyed by _socketId. IsCTS and stopPingChecker look it up by that
 			// number, so open, close and IsCTS must get the same value.
-			EthernetPingManager.getInstance().startPingChecker(_timeout, this.parameters.getIpAddress(), this.parameters.getWireless(), this.parameters.getLocalIPAddress());	
+			EthernetPingManager.getInstance().startPingChecker(_socketId, this.parameters.getIpAddress(), this.parameters.getWireless(), this.parameters.getLocalIPAddress());	
 			
 			binaryTracer = new BinaryTracer(parameters.getPortType(), ServiceTracer.getInstance());
 			binaryTracer.startBinaryTracer();
@@ -113,16 +113,16 @@ public class EthernetConnection implements IPortConnection{
 		
 		// The result also depends on the ping entry. It starts as connected, so right after a
 		// successful open this follows the socket state.
-		if((ethernetPort != null) && (IsCTS(_timeout))) {
+		if((ethernetPort != null) && (IsCTS(_socketId))) {
 			return true;
 		} else{
 			return false;
 		}	
 	}
 
-	public void close(int _timeout){
+	public void close(int _socketId){
 		
-		ServiceTracer.getInstance().writeDebug(this, "close in EthernetConnection:" + _timeout);
+		ServiceTracer.getInstance().writeDebug(this, "close in EthernetConnection:" + _socketId);
 		
 		// Does nothing unless open succeeded, since the reader is only created then.
 		if(reader == null) return;
@@ -139,17 +139,17 @@ public class EthernetConnection implements IPortConnection{
 		reader = null;
 		readerThread = null;		
 		
-		ethernetPort.close(_timeout);
+		ethernetPort.close(_socketId);
 		localPortManager.releaseLocalPort(parameters.getLocalPort());
 		
-		pingManager.stopPingChecker(_timeout, parameters.getIpAddress(), parameters.getWireless(), parameters.getLocalIPAddress());
+		pingManager.stopPingChecker(_socketId, parameters.getIpAddress(), parameters.getWireless(), parameters.getLocalIPAddress());
 		binaryTracer.stopBinaryTracer();
 
 		CommonUtility.Sleep(500);
 	}
 
-	public int writePort(byte[] _buffer, int _timeout){
-		int write = ethernetPort.write(_buffer, 0, _buffer.length, _timeout);
+	public int writePort(byte[] _buffer, int _socketId){
+		int write = ethernetPort.write(_buffer, 0, _buffer.length, _socketId);
 		
 		// binaryTracer exists only after a successful open.
 		binaryTracer.write(_buffer, write);
@@ -160,7 +160,7 @@ public class EthernetConnection implements IPortConnection{
 	/**
 	 * Reads up to _bufferSize bytes from the receive queue, waiting at most _deviceTimeout ms.
 	 */
-	public int readPort(byte[] _readBuffer, int _bufferSize, int _deviceTimeout, int _timeout){
+	public int readPort(byte[] _readBuffer, int _bufferSize, int _deviceTimeout, int _socketId){
 
 		int counter=0;
 		int b=0;
@@ -198,12 +198,12 @@ public class EthernetConnection implements IPortConnection{
 	/*
 	 * returns how many bytes are waiting in the receive queue
 	 */
-	public int readPortAvailable(int _timeout){
+	public int readPortAvailable(int _socketId){
 		return receiveQueue.getLength();
 	}
 	
-	public boolean IsCTS(int _timeout){
-		if(pingManager.isConnected(_timeout, parameters.getWireless()) && ethernetPort.isConnected()) return true;
+	public boolean IsCTS(int _socketId){
+		if(pingManager.isConnected(_socketId, parameters.getWireless()) && ethernetPort.isConnected()) return true;
 		else return false;
 	}
 
@@ -214,7 +214,7 @@ public class EthernetConnection implements IPortConnection{
 		return portId;
 	}
 	
-	public int deletePort(int _timeout){
+	public int deletePort(int _socketId){
 
 		return 0;
 	}
@@ -222,13 +222,13 @@ public class EthernetConnection implements IPortConnection{
 	/**
 	 * Closes and reopens the socket.
 	 */
-	public boolean openSocket(int _timeout) {
+	public boolean openSocket(int _socketId) {
 		// Used by the reader thread to reconnect. The 500 ms pause sits between close and reopen.
-		ServiceTracer.getInstance().writeDebug(this, "openSocket in EthernetConnection:" + _timeout);	
-		ethernetPort.close(_timeout);
+		ServiceTracer.getInstance().writeDebug(this, "openSocket in EthernetConnection:" + _socketId);	
+		ethernetPort.close(_socketId);
 		CommonUtility.Sleep(500);
 		
 		
-		return ethernetPort.open(parameters, _timeout);
+		return ethernetPort.open(parameters, _socketId);
 	}
 }

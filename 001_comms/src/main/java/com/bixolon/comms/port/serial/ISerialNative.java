@@ -6,22 +6,22 @@ import com.bixolon.comms.port.PortParameters;
  * Native serial operations keyed by integer port handles, which come from createPort and are
  * released with deletePort.
  */
-public abstract interface ISerialNative {
-  public abstract boolean open(PortParameters portParameters, int i);
+public interface ISerialNative {
+  public boolean open(PortParameters portParameters, int portHandle);
 
-  public abstract boolean close(int i);
+  public boolean close(int portHandle);
 
-  public abstract int write(byte[] buffer, int offset, int length, int i);
+  public int write(byte[] buffer, int offset, int length, int portHandle);
 
-  public abstract int read(byte[] buffer, int readTimeout);
+  public int read(byte[] buffer, int portHandle);
 
-  public abstract int readAvailable(int i);
+  public int readAvailable(int portHandle);
 
-  public abstract boolean isConnected(int i);
+  public boolean isConnected(int portHandle);
 
-  public abstract int getErrorCode(int i);
+  public int getErrorCode(int portHandle);
 
-  public abstract int createPort();
+  public int createPort();
 
-  public abstract int deletePort(int i);
+  public int deletePort(int portHandle);
 }

@@ -208,10 +208,10 @@ public class SerialConnection implements IPortConnection {
 			CommonUtility.Sleep(3000);
 	}
 
-	public int writePort(byte[] buff, int timeout) {
+	public int writePort(byte[] buff, int portHandle) {
 		int result = 0;
 
-		result = serialPort.write(buff, 0, buff.length, timeout);
+		result = serialPort.write(buff, 0, buff.length, portHandle);
 		binaryTracer.write(buff, result);
 
 		// Every write then blocks for writeDelay, for example 80 ms on the javax.comm path, even

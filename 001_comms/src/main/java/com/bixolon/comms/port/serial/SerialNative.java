@@ -29,7 +29,7 @@ public class SerialNative implements ISerialNative {
 	public native int write(byte[] buffer, int offset,
 			int length, int portHandle);
 
-	public native int read(byte[] buffer, int value);
+	public native int read(byte[] buffer, int portHandle);
 
 	public native int readAvailable(int portHandle);
 

@@ -48,8 +48,8 @@ public class SerialPortImpl implements ISerialPort {
    * A read holds the instance lock for the whole native call, which blocks writes from other
    * connections until it returns.
    */
-  public synchronized int read(byte[] buff, int readTimeout) {
-    return serialNative.read(buff, readTimeout);
+  public synchronized int read(byte[] buff, int portHandle) {
+    return serialNative.read(buff, portHandle);
   }
 
   public synchronized int readAvailable(int portHandle) {

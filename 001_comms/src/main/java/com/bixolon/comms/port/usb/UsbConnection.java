@@ -150,8 +150,8 @@ public class UsbConnection implements IPortConnection {
 		binaryTracer.stopBinaryTracer();
 	}
 
-	public int writePort(byte[] data, int timeout) throws PortException {
-		int writtenCount = usbPort.write(data, 0, data.length, timeout);
+	public int writePort(byte[] data, int portHandle) throws PortException {
+		int writtenCount = usbPort.write(data, 0, data.length, portHandle);
 		binaryTracer.write(data, writtenCount);
 		return writtenCount;
 	}
@@ -160,7 +160,7 @@ public class UsbConnection implements IPortConnection {
 	 * Polls the queue every 10 ms until size bytes arrive or timeout ms pass. It returns the count
 	 * read, which may be short.
 	 */
-	public int readPort(byte[] buffer, int size, int timeout, int searchCharacter) {
+	public int readPort(byte[] buffer, int size, int timeout, int portHandle) {
 		byte data;
 
 		long msec = System.currentTimeMillis();

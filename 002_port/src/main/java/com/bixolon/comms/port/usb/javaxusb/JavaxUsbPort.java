@@ -11,19 +11,19 @@ import com.bixolon.jpos.trace.ServiceTracer;
 public class JavaxUsbPort implements IUsbPort {
 
 	@Override
-	public boolean open(PortParameters params, int timeout) {
+	public boolean open(PortParameters params, int portID) {
 		ServiceTracer.getInstance().writeDebug(this, "this method is for windows. only return false.");
 		return false;
 	}
 
 	@Override
-	public boolean close(int timeout) {
+	public boolean close(int portID) {
 		ServiceTracer.getInstance().writeDebug(this, "this method is for windows. only return false.");
 		return false;
 	}
 
 	@Override
-	public int write(byte[] data, int offset, int length, int timeout) {
+	public int write(byte[] data, int offset, int length, int portID) {
 		ServiceTracer.getInstance().writeDebug(this, "this method is for windows. only return zero.");
 		return 0;
 	}
@@ -32,19 +32,19 @@ public class JavaxUsbPort implements IUsbPort {
 	 * Leaves the buffer untouched and reports zero bytes.
 	 */
 	@Override
-	public int read(byte[] buffer, int timeout) {
+	public int read(byte[] buffer, int portID) {
 		ServiceTracer.getInstance().writeDebug(this, "this method is for windows. only return zero.");
 		return 0;
 	}
 
 	@Override
-	public int readAvailable(int timeout) {
+	public int readAvailable(int portID) {
 		ServiceTracer.getInstance().writeDebug(this, "this method is for windows. only return zero.");
 		return 0;
 	}
 
 	@Override
-	public boolean isConnected(int timeout) {
+	public boolean isConnected(int portID) {
 		ServiceTracer.getInstance().writeDebug(this, "this method is for windows. only return false.");
 		return false;
 	}
@@ -74,7 +74,7 @@ public class JavaxUsbPort implements IUsbPort {
 	}
 
 	@Override
-	public int deletePort(int connectHandle) {
+	public int deletePort(int portID) {
 		ServiceTracer.getInstance().writeDebug(this, "this method is for windows. only return zero.");
 		return 0;
 	}
