@@ -6,7 +6,7 @@ package com.bixolon.comms.port.usb;
 public interface IUsbNative {
 	public boolean open(String deviceName, int portHandle);
 	public boolean close(int portHandle);
-	public int write(byte[] data, int timeout, int size, int portHandle);
+	public int write(byte[] data, int offset, int size, int portHandle);
 	public int read(byte[] data, int portHandle);
 	public int readAvailable(int portHandle);
 	public boolean isConnected(int portHandle);
@@ -16,8 +16,8 @@ public interface IUsbNative {
 	public int createPort();
 	public int deletePort(int portHandle);
 	/**
-	 * UsbPortImpl upper-cases the name, PID and VID before calling these.
+	 * UsbPortImpl upper-cases the vendor id, product id and serial number before calling these.
 	 */
-	public String checkUsbPort(String sName, String sPid, String sVid);
-	public String[] searchUsbPort(String sPid, String sVid);
+	public String checkUsbPort(String vendorId, String productId, String serialNumber);
+	public String[] searchUsbPort(String vendorId, String productId);
 }

@@ -37,13 +37,13 @@ public class UsbConnection implements IPortConnection {
 	}
 	
 	/**
-	 * The javax.usb port is used only on Linux with osVersion "open", which is the no-argument
+	 * The javax.usb port is used only on Linux with type "open", which is the no-argument
 	 * default. Every other case uses the shared native singleton.
 	 */
-	public UsbConnection(String osVersion) {
+	public UsbConnection(String type) {
 		if (SystemUtils.IS_OS_LINUX)
 		{
-			if(osVersion.equalsIgnoreCase("open"))
+			if(type.equalsIgnoreCase("open"))
 				useJavaxUsb = true;
 		}
 		else {

@@ -30,6 +30,6 @@ public class UsbNative implements IUsbNative {
 	
 	public native int createPort();
 	public native int deletePort(int portHandle);
-	public native String checkUsbPort(String sName, String sPid, String sVid);
-	public native String[] searchUsbPort(String sPid, String sVid);
+	public native String checkUsbPort(String vendorId, String productId, String serialNumber);
+	public native String[] searchUsbPort(String vendorId, String productId);
 }

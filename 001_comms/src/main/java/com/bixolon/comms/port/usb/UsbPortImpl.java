@@ -47,9 +47,9 @@ public class UsbPortImpl implements IUsbPort {
 		return nativeLib.close(portHandle);
 	}
 	
-	public int write(byte[] data, int timeout, int size, int portHandle) {
+	public int write(byte[] data, int offset, int size, int portHandle) {
 		int writtenCount = 0;
-		return nativeLib.write(data, timeout, size, portHandle);
+		return nativeLib.write(data, offset, size, portHandle);
 	}
 
 	public int read(byte[] data, int portHandle) {
@@ -72,14 +72,14 @@ public class UsbPortImpl implements IUsbPort {
 		return nativeLib.deletePort(portHandle);
 	}
 
-	public String checkUsbPort(String sName, String sPid, String sVid) {
+	public String checkUsbPort(String vendorId, String productId, String serialNumber) {
 		// Arguments are upper-cased before the native lookup, so callers may pass either case. A
 		// null argument throws NullPointerException.
-		return nativeLib.checkUsbPort(sName.toUpperCase(), sPid.toUpperCase(), sVid.toUpperCase());
+		return nativeLib.checkUsbPort(vendorId.toUpperCase(), productId.toUpperCase(), serialNumber.toUpperCase());
 	}
 	
-	public String[] searchUsbPort(String sPid, String sVid) {
-		return nativeLib.searchUsbPort(sPid.toUpperCase(), sVid.toUpperCase());
+	public String[] searchUsbPort(String vendorId, String productId) {
+		return nativeLib.searchUsbPort(vendorId.toUpperCase(), productId.toUpperCase());
 	}
 	
 	/**

@@ -53,7 +53,7 @@ public class JavaxUsbPort implements IUsbPort {
 	 * Returns null rather than a port name, so callers need a null check before using the result.
 	 */
 	@Override
-	public String checkUsbPort(String logicalName, String vid, String pid) {
+	public String checkUsbPort(String vendorId, String productId, String serialNumber) {
 		ServiceTracer.getInstance().writeDebug(this, "this method is for windows. only return null.");
 		return null;
 	}

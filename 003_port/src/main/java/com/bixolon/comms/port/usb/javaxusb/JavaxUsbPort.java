@@ -378,7 +378,7 @@ public class JavaxUsbPort implements IUsbPort {
 	}
 
 	@Override
-	public String checkUsbPort(String usbDeviceName, String vid, String pid) {
+	public String checkUsbPort(String vendorId, String productId, String serialNumber) {
 		return "";
 	}
 

@@ -104,10 +104,10 @@ public class JavaxUsbPort implements IUsbPort
 	 * (non-Java-doc)
 	 * @see com.bixolon.comms.port.usb.IUsbPort#checkUsbPort(java.lang.String, java.lang.String, java.lang.String)
 	 */
-	public String checkUsbPort(String usbDeviceName, String vid, String pid)
+	public String checkUsbPort(String vendorId, String productId, String serialNumber)
 	{
 		ServiceTracer.getInstance().writeDebug(this, "this method is for windows. only return null.");
-		// Null for any device name, vid and pid.
+		// Null for any vendor id, product id and serial number.
 		return null;
 	}
 
