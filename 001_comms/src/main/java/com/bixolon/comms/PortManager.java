@@ -221,18 +221,18 @@ public class PortManager implements IPortManager {
 		while (entries.getLength() > 0) {
 			entry = (PortEntry) entries.get(entryCount++);
 			if (entry.portId == portId) {
-				// openCount is read as a bit mask of open types 1, 2, 4, 8 and 16. For example, 5
-				// means types 1 and 4 are set, so closing type 4 leaves the connection open. It is
-				// closed only when one type or none is set.
+				// openCount is read as a bit mask of the DeviceTypeEnum types. For example, 5 means
+				// POSPRINTER and LINEDISPLAY are set, so closing LINEDISPLAY leaves the connection
+				// open. It is closed only when one type or none is set.
 				int openedType = entry.getOpenCount();
 
 				// count the open types set in the mask
 				int openedCount = 0;
-				openedCount += (openedType & 1) / 1;
-				openedCount += (openedType & 2) / 2;
-				openedCount += (openedType & 4) / 4;
-				openedCount += (openedType & 8) / 8;
-				openedCount += (openedType & 16) / 16;
+				openedCount += (openedType & DeviceTypeEnum.POSPRINTER) / DeviceTypeEnum.POSPRINTER;
+				openedCount += (openedType & DeviceTypeEnum.CASHDRAWER) / DeviceTypeEnum.CASHDRAWER;
+				openedCount += (openedType & DeviceTypeEnum.LINEDISPLAY) / DeviceTypeEnum.LINEDISPLAY;
+				openedCount += (openedType & DeviceTypeEnum.MSR) / DeviceTypeEnum.MSR;
+				openedCount += (openedType & DeviceTypeEnum.SMARTCARDRW) / DeviceTypeEnum.SMARTCARDRW;
 				if (openedCount > 1) {
 					entry.removeOpenCount(closeType);
 					break;

@@ -9,6 +9,7 @@ import javax.swing.JOptionPane;
 
 import jpos.BaseControl;
 import jpos.CashDrawer;
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.LineDisplay;
 import jpos.MSR;
@@ -86,8 +87,7 @@ public class UtilityCheckHealth {
 				device.claim(500);
 				device.setDeviceEnabled(true);
 				
-				// Level 3 is the JavaPOS interactive health check.
-				device.checkHealth(3);
+				device.checkHealth(JposConst.JPOS_CH_INTERACTIVE);
 													
 				device.close();
 				device = null;
@@ -113,7 +113,7 @@ public class UtilityCheckHealth {
 				device.claim(500);
 				device.setDeviceEnabled(true);
 				
-				device.checkHealth(3);
+				device.checkHealth(JposConst.JPOS_CH_INTERACTIVE);
 													
 				device.close();
 				device = null;
@@ -137,7 +137,7 @@ public class UtilityCheckHealth {
 				device.claim(500);
 				device.setDeviceEnabled(true);	
 				
-				device.checkHealth(3);
+				device.checkHealth(JposConst.JPOS_CH_INTERACTIVE);
 
 				device.close();
 				device = null;
@@ -160,7 +160,7 @@ public class UtilityCheckHealth {
 				device.claim(500);
 				device.setDeviceEnabled(true);	
 				
-				device.checkHealth(3);
+				device.checkHealth(JposConst.JPOS_CH_INTERACTIVE);
 
 				
 				device.close();
@@ -185,7 +185,7 @@ public class UtilityCheckHealth {
 				device.claim(0);
 				device.setDeviceEnabled(true);
 				
-				device.checkHealth(3);
+				device.checkHealth(JposConst.JPOS_CH_INTERACTIVE);
 
 					
 				device.close();

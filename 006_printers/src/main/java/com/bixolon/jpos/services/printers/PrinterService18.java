@@ -150,7 +150,7 @@ public class PrinterService18 extends StandardPrinterService implements POSPrint
 			throw new JposException(JPOS_E_ILLEGAL, "Invalid station: " + station);
 		JPOSPrintData job = new JPOSPrintData();
 		job.setPrintData(data.getBytes());
-		if (pagemodeControl != 1)
+		if (pagemodeControl != PTR_PM_PAGE_MODE)
 			job.setPrintData(makeSecurityCode());
 		printOrEnqueue(job, asyncMode);
 		checkResultCode();

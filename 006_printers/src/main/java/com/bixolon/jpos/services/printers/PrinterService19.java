@@ -49,10 +49,10 @@ public class PrinterService19 extends PrinterService18 implements POSPrinterServ
 	 * Resets the page mode print area and cancels page mode.
 	 */
 	public void clearPrintArea() throws JposException {
-		// The area is cleared before cancelling, so it stays "0,0,0,0" even if pageModePrint(4)
+		// The area is cleared before cancelling, so it stays "0,0,0,0" even if the cancel
 		// then throws, for example when receipt page mode is unsupported.
 		setPageModePrintArea("0,0,0,0");
-		pageModePrint(4); 
+		pageModePrint(PTR_PM_CANCEL); 
 	}
 
 	public boolean getCapConcurrentPageMode() {
@@ -123,25 +123,25 @@ public class PrinterService19 extends PrinterService18 implements POSPrinterServ
 			if (!capRecPageMode) {
 				throw new JposException(JPOS_E_ILLEGAL, "Device does not support this method in current service");
 			}
-			// Only 1 (enter), 3 (print and leave) and 4 (cancel) are accepted.
-			if (control != 1 && control != 3 && control != 4) {
+			// Only PAGE_MODE (enter), NORMAL (print and leave) and CANCEL are accepted.
+			if (control != PTR_PM_PAGE_MODE && control != PTR_PM_NORMAL && control != PTR_PM_CANCEL) {
 				throw new JposException(JPOS_E_ILLEGAL, "Wrong control");
 			}
-			if (control == 2) {
+			if (control == PTR_PM_PRINT_SAVE) {
 				throw new JposException(JPOS_E_ILLEGAL, "Device does not support this method in current service");
 			}
 			// enter page mode
-			if (control == 1) {
+			if (control == PTR_PM_PAGE_MODE) {
 				ServiceTracer.getInstance().writeLog(logicalName, this, "**Pagemode Start");
 				// Entering page mode discards data queued for an earlier unfinished page.
 				pagemodeQueue.clear();
-				pagemodeControl = 1;
+				pagemodeControl = PTR_PM_PAGE_MODE;
 			}
 			// print the collected page mode data and leave page mode
-			else if (control == 3) {
-				// Control 3 requires a preceding 1. pagemodeControl becomes 3 below, so a second 3
-				// fails.
-				if (pagemodeControl!= 1)
+			else if (control == PTR_PM_NORMAL) {
+				// NORMAL requires a preceding PAGE_MODE. pagemodeControl becomes NORMAL below, so a
+				// second NORMAL fails.
+				if (pagemodeControl!= PTR_PM_PAGE_MODE)
 					throw new JposException(JPOS_E_ILLEGAL);
 				
 				ServiceTracer.getInstance().writeLog(logicalName, this, "**Pagemode End");
@@ -164,17 +164,17 @@ public class PrinterService19 extends PrinterService18 implements POSPrinterServ
 				// The form feed closes the page so the collected data prints as one block.
 				bxlData.setPrintData(new byte[] { 0x0C });
 				bxlData.setPagemodePrint(true);
-				pagemodeControl = 3;
+				pagemodeControl = PTR_PM_NORMAL;
 				// The security code goes after the form feed, in the same job.
 				bxlData.setPrintData(makeSecurityCode());
 				 printOrEnqueue(bxlData, false);
 			}
 			// cancel page mode
-			else if (control == 4) {
+			else if (control == PTR_PM_CANCEL) {
 				// Cancelling sends nothing. It also clears the result codes before checkResultCode
 				// runs.
 				pagemodeQueue.clear();
-				pagemodeControl = 3;
+				pagemodeControl = PTR_PM_NORMAL;
 				pageModeStation = 0;
 				resultCode = 0;
 				resultCodeExtended = 0;
@@ -194,8 +194,9 @@ public class PrinterService19 extends PrinterService18 implements POSPrinterServ
 	
 	public void setPageModeHorizontalPosition(int position) throws JposException {
 		try {
-			// Position and direction setters work only between control 1 and a following 3 or 4.
-			if (pagemodeControl!= 1) {
+			// Position and direction setters work only between PAGE_MODE and a following NORMAL or
+			// CANCEL.
+			if (pagemodeControl!= PTR_PM_PAGE_MODE) {
 				throw new JposException (JPOS_E_ILLEGAL,"currently not pagemode");
 			}
 
@@ -249,7 +250,7 @@ public class PrinterService19 extends PrinterService18 implements POSPrinterServ
 	
 	
 	public void setPageModePrintDirection(int direction) throws JposException {
-		if (pagemodeControl!= 1) {
+		if (pagemodeControl!= PTR_PM_PAGE_MODE) {
 			throw new JposException (JPOS_E_ILLEGAL,"currently not pagemode");
 		}
 
@@ -270,7 +271,7 @@ public class PrinterService19 extends PrinterService18 implements POSPrinterServ
 	}
 
 	public void setPageModeVerticalPosition(int position) throws JposException {
-		if (pagemodeControl!= 1) {
+		if (pagemodeControl!= PTR_PM_PAGE_MODE) {
 			throw new JposException (JPOS_E_ILLEGAL,"currently not pagemode");
 		}
 

@@ -48,7 +48,7 @@ public abstract class StandardPrinterService implements JposConst, POSPrinterCon
 	protected int pageModeStation = 0;
 	protected int pageModeVerticalPosition = 0;
 
-	/** page data collected between pageModePrint(1) and pageModePrint(3) */
+	/** page data collected between pageModePrint(PTR_PM_PAGE_MODE) and pageModePrint(PTR_PM_NORMAL) */
 	protected BQueue pagemodeQueue = new BQueue();
 	/** the last pageModePrint control; 1 while a page is collected */
 	protected int pagemodeControl = 0;
@@ -99,7 +99,7 @@ public abstract class StandardPrinterService implements JposConst, POSPrinterCon
 	protected void printOrEnqueue(JPOSPrintData data, boolean async) throws JposException {
 		resultCode = 0;
 		resultCodeExtended = 0;
-		if (pagemodeControl == 1 && !data.isPagemodePrint()) {
+		if (pagemodeControl == PTR_PM_PAGE_MODE && !data.isPagemodePrint()) {
 			if (changePagemodeSetting) {
 				JPOSPrintData setting = new JPOSPrintData();
 				if (changePagemodeDirection)

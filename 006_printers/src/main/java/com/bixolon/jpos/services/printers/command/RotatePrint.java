@@ -21,16 +21,16 @@ public class RotatePrint extends CommandGenerator {
 		checkRotation();
 	}
 	private void checkRotation() throws JposException {
-		// Sets direction: 257→3, 258→1, 259→2, anything else→4. getCommand relies on this having
-		// run first.
+		// Sets direction: RIGHT90→3, LEFT90→1, ROTATE180→2, anything else→4. getCommand relies on
+		// this having run first.
 		switch (rotation) {
-		case 257:
+		case PTR_RP_RIGHT90:
 			direction = 3;
 			break;
-		case 258:
+		case PTR_RP_LEFT90:
 			direction = 1;
 			break;
-		case 259:
+		case PTR_RP_ROTATE180:
 			direction = 2;
 			break;
 		default:
@@ -43,15 +43,15 @@ public class RotatePrint extends CommandGenerator {
 	public byte[] getCommand(StandardPrinterService ps) {
 		byte[] cmd = null;
 		
-		// Rotation 1 ends page mode, and 257–259 begin it sized to PageModeArea. Any other value
-		// returns null.
+		// NORMAL ends page mode, and RIGHT90, LEFT90 and ROTATE180 begin it sized to PageModeArea.
+		// Any other value returns null.
 		switch (rotation) {
-		case 1:
+		case PTR_RP_NORMAL:
 			cmd = BXLCommand.getPageModeEndCommand();
 			break;			
-		case 257:
-		case 258:
-		case 259:
+		case PTR_RP_RIGHT90:
+		case PTR_RP_LEFT90:
+		case PTR_RP_ROTATE180:
 			String[] temp = ps.getPageModeArea().split(",");
 			int dx = Integer.parseInt(temp[0]);
 			int dy = Integer.parseInt(temp[1]);
