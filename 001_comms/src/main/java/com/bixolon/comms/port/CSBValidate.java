@@ -22,7 +22,7 @@ public class CSBValidate {
 	/** valid values at position 1 of the first status set */
 	static boolean matchesTypeB(byte CSB_1stByte) {
 
-		if ((CSB_1stByte == 0) || (CSB_1stByte == 32) || (CSB_1stByte == (byte) 64) || (CSB_1stByte == 96)
+		if ((CSB_1stByte == 0) || (CSB_1stByte == 32) || (CSB_1stByte == 64) || (CSB_1stByte == 96)
 				|| (CSB_1stByte == 2) || (CSB_1stByte == 8))
 			return true;
 		else
@@ -63,7 +63,7 @@ public class CSBValidate {
 	/** valid values at position 1 of the second status set */
 	static boolean matchesTypeF(byte CSB_2ndByte) {
 
-		if ((CSB_2ndByte == (byte) 64) || (CSB_2ndByte == 65) || (CSB_2ndByte == 66) || (CSB_2ndByte == 68)
+		if ((CSB_2ndByte == 64) || (CSB_2ndByte == 65) || (CSB_2ndByte == 66) || (CSB_2ndByte == 68)
 				|| (CSB_2ndByte == 72) || (CSB_2ndByte == 76) || (CSB_2ndByte == 96))
 
 			return true;
@@ -75,7 +75,7 @@ public class CSBValidate {
 	/** valid values at position 2 of the second status set */
 	static boolean matchesTypeG(byte CSB_2ndByte) {
 
-		if ((CSB_2ndByte == (byte) 64) || (CSB_2ndByte == 65) || (CSB_2ndByte == 66))
+		if ((CSB_2ndByte == 64) || (CSB_2ndByte == 65) || (CSB_2ndByte == 66))
 			return true;
 		else
 			return false;

@@ -289,11 +289,7 @@ public class ConnectionManager {
 	}
 
 	public int readPortAvailable(int portID) {
-
-		int readableCount = 0;
-		readableCount = dataQueue.getLength();
-
-		return readableCount;
+		return dataQueue.getLength();
 	}
 
 	public void clear(int portID) {

@@ -163,7 +163,6 @@ public class EthernetConnection implements IPortConnection{
 	public int readPort(byte[] _readBuffer, int _bufferSize, int _deviceTimeout, int _socketId){
 
 		int counter=0;
-		int b=0;
 		int RecvCount=0;
 		long s_time = System.currentTimeMillis();
 		
@@ -176,9 +175,7 @@ public class EthernetConnection implements IPortConnection{
 		while(System.currentTimeMillis() - s_time < _deviceTimeout) {
 			counter=0;
 			while(receiveQueue.getLength() > 0) {
-				b = ((Byte)receiveQueue.pop()).byteValue();
-				
-				_readBuffer[RecvCount++] = (byte)b;
+				_readBuffer[RecvCount++] = (Byte)receiveQueue.pop();
 				if(RecvCount == _bufferSize) {
 					counter = RecvCount;
 					break;

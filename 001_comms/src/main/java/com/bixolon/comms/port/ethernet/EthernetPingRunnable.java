@@ -96,9 +96,8 @@ public class EthernetPingRunnable implements Runnable{
 						receiveSocket.setSoTimeout(300);
 						broadcastAddress = InetAddress.getByName(PropUtil.getValueFromFile("ethernet", "discoveryAddress", "255.255.255.255"));
 						
-						String msgstr = requestMessage;																								//request message
-						DatagramPacket sendPacket = new DatagramPacket(msgstr.getBytes(), msgstr.getBytes().length, broadcastAddress, remotePort);		//broadcast
-						byte[] dataBuffer = new byte[receiveSocket.getReceiveBufferSize()];;
+						DatagramPacket sendPacket = new DatagramPacket(requestMessage.getBytes(), requestMessage.getBytes().length, broadcastAddress, remotePort);		//broadcast
+						byte[] dataBuffer = new byte[receiveSocket.getReceiveBufferSize()];
 						receiveSocket.send(sendPacket);
 						
 						DatagramPacket receivePacket = new DatagramPacket(dataBuffer, dataBuffer.length);

@@ -36,11 +36,7 @@ class JniEventHandler implements JNICommSerialPortEventListener {
 			connection.fireEvent(event.getStatus());
 			break;
 		case 1:
-			if ((event.getStatus() == 1) && (connection.parameters.isBluetooth())) {
-				if (connection.bluetoothRetry != null) {
-					connection.bluetoothRetry = null;
-				}
-
+			if (connection.parameters.isBluetooth()) {
 				connection.bluetoothRetry = new BluetoothReopenTask(connection);
 				connection.bluetoothRetryThread = new Thread(
 						connection.bluetoothRetry);

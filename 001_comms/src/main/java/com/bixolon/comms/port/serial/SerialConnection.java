@@ -209,9 +209,7 @@ public class SerialConnection implements IPortConnection {
 	}
 
 	public int writePort(byte[] buff, int portHandle) {
-		int result = 0;
-
-		result = serialPort.write(buff, 0, buff.length, portHandle);
+		int result = serialPort.write(buff, 0, buff.length, portHandle);
 		binaryTracer.write(buff, result);
 
 		// Every write then blocks for writeDelay, for example 80 ms on the javax.comm path, even
@@ -237,9 +235,7 @@ public class SerialConnection implements IPortConnection {
 			if (System.currentTimeMillis() - readTime < timeout) {
 
 				while (receiveQueue.getLength() > 0) {
-					byte receive = ((Byte) receiveQueue.pop()).byteValue();
-
-					buffer[(nCount++)] = receive;
+					buffer[nCount++] = (Byte) receiveQueue.pop();
 
 					if (nCount == length) {
 						break;

@@ -161,8 +161,6 @@ public class UsbConnection implements IPortConnection {
 	 * read, which may be short.
 	 */
 	public int readPort(byte[] buffer, int size, int timeout, int portHandle) {
-		byte data;
-
 		long msec = System.currentTimeMillis();
 		int receivedCount = 0;
 
@@ -174,8 +172,7 @@ public class UsbConnection implements IPortConnection {
 		while ((System.currentTimeMillis() - msec) < timeout) {
 			while(receiveQueue.getLength() > 0 )
 			{
-				data = ((Byte)receiveQueue.pop()).byteValue();
-				buffer[receivedCount++] = data;
+				buffer[receivedCount++] = (Byte)receiveQueue.pop();
 				if (receivedCount == size)	break;
 			}
 			if (receivedCount == size)

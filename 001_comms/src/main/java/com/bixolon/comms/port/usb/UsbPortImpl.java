@@ -48,7 +48,6 @@ public class UsbPortImpl implements IUsbPort {
 	}
 	
 	public int write(byte[] data, int offset, int size, int portHandle) {
-		int writtenCount = 0;
 		return nativeLib.write(data, offset, size, portHandle);
 	}
 

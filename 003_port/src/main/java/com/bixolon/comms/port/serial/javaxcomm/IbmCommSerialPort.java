@@ -74,7 +74,7 @@ public class IbmCommSerialPort implements ISerialPort {
 	 */
 	public void fireJNISerialPortEvent(int event) {
 		// fire event
-		PortEvent e = new PortEvent((Object)this, portID, event);
+		PortEvent e = new PortEvent(this, portID, event);
 		// Listeners are called in the order they were added, on the thread that delivers the
 		// javax.comm event, while the list lock is held; other threads adding or removing
 		// listeners wait until every listener has returned.
