@@ -6,13 +6,13 @@ package com.bixolon.comms.port;
 public class CSBValidate {
 
 	/** valid values at position 0 of the first status set */
-	static boolean matchesTypeA(byte CSB_1stByte) {
+	static boolean matchesFirstSetByte0(byte checkData) {
 
 		// Each matcher accepts a fixed set of byte values for one position. dataParser tracks the
 		// position and calls the matcher for that position.
-		if ((CSB_1stByte == 20) || (CSB_1stByte == 92) || (CSB_1stByte == 60) || (CSB_1stByte == 28)
-				|| ((CSB_1stByte == 16)) || ((CSB_1stByte == 88)) || ((CSB_1stByte == 56)) || ((CSB_1stByte == 24))
-				|| ((CSB_1stByte == 48)) || ((CSB_1stByte == 52)) || ((CSB_1stByte == 84)))
+		if ((checkData == 20) || (checkData == 92) || (checkData == 60) || (checkData == 28)
+				|| ((checkData == 16)) || ((checkData == 88)) || ((checkData == 56)) || ((checkData == 24))
+				|| ((checkData == 48)) || ((checkData == 52)) || ((checkData == 84)))
 			return true;
 
 		else
@@ -20,29 +20,29 @@ public class CSBValidate {
 	}
 
 	/** valid values at position 1 of the first status set */
-	static boolean matchesTypeB(byte CSB_1stByte) {
+	static boolean matchesFirstSetByte1(byte checkData) {
 
-		if ((CSB_1stByte == 0) || (CSB_1stByte == 32) || (CSB_1stByte == 64) || (CSB_1stByte == 96)
-				|| (CSB_1stByte == 2) || (CSB_1stByte == 8))
+		if ((checkData == 0) || (checkData == 32) || (checkData == 64) || (checkData == 96)
+				|| (checkData == 2) || (checkData == 8))
 			return true;
 		else
 			return false;
 	}
 
 	/** valid values at position 2 of the first status set */
-	static boolean matchesTypeC(byte CSB_1stByte) {
+	static boolean matchesFirstSetByte2(byte checkData) {
 
-		if ((CSB_1stByte == 0) || (CSB_1stByte == 3) || (CSB_1stByte == 12) || (CSB_1stByte == 15))
+		if ((checkData == 0) || (checkData == 3) || (checkData == 12) || (checkData == 15))
 			return true;
 		else
 			return false;
 	}
 
 	/** valid value at position 3 of the first status set */
-	static boolean matchesTypeD(byte CSB_1stByte) {
+	static boolean matchesFirstSetByte3(byte checkData) {
 
-		// Position 3 accepts only 15, which TypeC also accepts at position 2.
-		if (CSB_1stByte == 15)
+		// Position 3 accepts only 15, which position 2 also accepts.
+		if (checkData == 15)
 			return true;
 		else
 			return false;
@@ -50,21 +50,21 @@ public class CSBValidate {
 	}
 
 	/** valid value at position 0 of the second status set */
-	static boolean matchesTypeE(byte CSB_2ndByte) {
+	static boolean matchesSecondSetByte0(byte checkData) {
 
-		// 53 is not a TypeA value, so a byte of 53 at the start of a run can only begin a second
-		// set.
-		if (CSB_2ndByte == 53)
+		// 53 is not valid at position 0 of the first set, so a byte of 53 at the start of a run can
+		// only begin a second set.
+		if (checkData == 53)
 			return true;
 		else
 			return false;
 	}
 
 	/** valid values at position 1 of the second status set */
-	static boolean matchesTypeF(byte CSB_2ndByte) {
+	static boolean matchesSecondSetByte1(byte checkData) {
 
-		if ((CSB_2ndByte == 64) || (CSB_2ndByte == 65) || (CSB_2ndByte == 66) || (CSB_2ndByte == 68)
-				|| (CSB_2ndByte == 72) || (CSB_2ndByte == 76) || (CSB_2ndByte == 96))
+		if ((checkData == 64) || (checkData == 65) || (checkData == 66) || (checkData == 68)
+				|| (checkData == 72) || (checkData == 76) || (checkData == 96))
 
 			return true;
 
@@ -73,19 +73,19 @@ public class CSBValidate {
 	}
 
 	/** valid values at position 2 of the second status set */
-	static boolean matchesTypeG(byte CSB_2ndByte) {
+	static boolean matchesSecondSetByte2(byte checkData) {
 
-		if ((CSB_2ndByte == 64) || (CSB_2ndByte == 65) || (CSB_2ndByte == 66))
+		if ((checkData == 64) || (checkData == 65) || (checkData == 66))
 			return true;
 		else
 			return false;
 	}
 
 	/** valid value at position 3 of the second status set */
-	static boolean matchesTypeH(byte CSB_2ndByte) {
+	static boolean matchesSecondSetByte3(byte checkData) {
 
 		// A complete second set always ends with 0.
-		if (CSB_2ndByte == 0)
+		if (checkData == 0)
 			return true;
 		else
 			return false;

@@ -48,7 +48,7 @@ public class ConnectionManager {
 	 * Starts at 4. Each dataParser call that ends with a set still partial decrements it. A call
 	 * that finds it at 0 discards the partial set. Completed or broken runs reset it to 4.
 	 */
-	private int current_CSB_Set2_index = 4;
+	private int partialSetCallsLeft = 4;
 	private int CSB_Set2_Parsing_index = 0;
 	private int CSB_temp_Set_Parsing_index = 0;
 
@@ -323,16 +323,16 @@ public class ConnectionManager {
 
 		switch (idx) {
 		case 0:
-			result = CSBValidate.matchesTypeA(checkData);
+			result = CSBValidate.matchesFirstSetByte0(checkData);
 			break;
 		case 1:
-			result = CSBValidate.matchesTypeB(checkData);
+			result = CSBValidate.matchesFirstSetByte1(checkData);
 			break;
 		case 2:
-			result = CSBValidate.matchesTypeC(checkData);
+			result = CSBValidate.matchesFirstSetByte2(checkData);
 			break;
 		case 3:
-			result = CSBValidate.matchesTypeD(checkData);
+			result = CSBValidate.matchesFirstSetByte3(checkData);
 			break;
 		}
 		return result;
@@ -344,16 +344,16 @@ public class ConnectionManager {
 		switch (idx) {
 
 		case 0:
-			result = CSBValidate.matchesTypeE(checkData);
+			result = CSBValidate.matchesSecondSetByte0(checkData);
 			break;
 		case 1:
-			result = CSBValidate.matchesTypeF(checkData);
+			result = CSBValidate.matchesSecondSetByte1(checkData);
 			break;
 		case 2:
-			result = CSBValidate.matchesTypeG(checkData);
+			result = CSBValidate.matchesSecondSetByte2(checkData);
 			break;
 		case 3:
-			result = CSBValidate.matchesTypeH(checkData);
+			result = CSBValidate.matchesSecondSetByte3(checkData);
 			break;
 		}
 		return result;
@@ -407,7 +407,7 @@ public class ConnectionManager {
 							CSB_Set1_Parsing_index = 0;
 							CSB_Set2_Parsing_index = 0;
 							CSB_temp_Set_Parsing_index = 0;
-							this.current_CSB_Set2_index = 4;
+							this.partialSetCallsLeft = 4;
 						}
 						tempBuffer.addLast(readBuffer[i]);
 					}
@@ -425,7 +425,7 @@ public class ConnectionManager {
 						CSB_Set1_Parsing_index = 0;
 						CSB_Set2_Parsing_index = 0;
 						CSB_temp_Set_Parsing_index = 0;
-						this.current_CSB_Set2_index = 4;
+						this.partialSetCallsLeft = 4;
 					}
 					// A completed set is queued as status, and its bytes never reach dataQueue.
 					if (CSB_Set1_Parsing_index == 4) {
@@ -438,7 +438,7 @@ public class ConnectionManager {
 
 						CSB_Set1_Parsing_index = 0;
 						CSB_temp_Set_Parsing_index = 0;
-						this.current_CSB_Set2_index = 4;
+						this.partialSetCallsLeft = 4;
 					}
 					if (CSB_Set2_Parsing_index == 4) {
 						if (statusQueue.getLength() > 12)
@@ -448,27 +448,27 @@ public class ConnectionManager {
 
 						CSB_Set2_Parsing_index = 0;
 						CSB_temp_Set_Parsing_index = 0;
-						this.current_CSB_Set2_index = 4;
+						this.partialSetCallsLeft = 4;
 					}
 				}
 
 				// Only one partial set is aged per call, and the first set is checked first.
 				if (CSB_Set1_Parsing_index != 0) {
-					if (this.current_CSB_Set2_index == 0) {
+					if (this.partialSetCallsLeft == 0) {
 						this.CSB_Set1_Parsing_index = 0;
 						this.CSB_temp_Set_Parsing_index = 0;
-						this.current_CSB_Set2_index = 4;
+						this.partialSetCallsLeft = 4;
 					} else {
-						this.current_CSB_Set2_index -= 1;
+						this.partialSetCallsLeft -= 1;
 					}
 
 				} else if (this.CSB_Set2_Parsing_index != 0) {
-					if (this.current_CSB_Set2_index == 0) {
+					if (this.partialSetCallsLeft == 0) {
 						this.CSB_Set2_Parsing_index = 0;
 						this.CSB_temp_Set_Parsing_index = 0;
-						this.current_CSB_Set2_index = 4;
+						this.partialSetCallsLeft = 4;
 					} else
-						this.current_CSB_Set2_index -= 1;
+						this.partialSetCallsLeft -= 1;
 				}
 
 				// Data bytes reach dataQueue in arrival order.
